@@ -2,6 +2,7 @@ package net.ixvoria.wificollector;
 
 import android.location.Location;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -171,11 +172,7 @@ public class ExportToFile {
 			writeStringToFile(SB.toString());
 		} else if (fileType == ExportToFileType.TAB_DELIMITED) {
 			StringBuilder SB = new StringBuilder(255);
-			for (String entry : row) {
-				if (SB.length() != 0)
-					SB.append("\t");
-				SB.append(entry);
-			}
+			SB.append(TextUtils.join("\t", row));
 			SB.append("\r\n");
 			writeStringToFile(SB.toString());
 		} else if (fileType == ExportToFileType.HTML) {
@@ -216,7 +213,7 @@ public class ExportToFile {
 				lineString.append(latitude);
 			}
 			
-			lineString.append("</coordinates>></Point>\r\n\r\n");
+			lineString.append("</coordinates></Point>\r\n\r\n");
 			
 			lineString.append("<description><![CDATA[<table>");
 			// Captions are indexed by row position, so a row must not have more entries than

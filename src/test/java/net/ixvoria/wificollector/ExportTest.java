@@ -1,0 +1,162 @@
+package net.ixvoria.wificollector;
+
+import static android.os.Looper.getMainLooper;
+import static net.ixvoria.wificollector.AppDriver.network;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExportTest {
+    private final AppDriver driver = new AppDriver();
+    private final File folder = new File(Environment.getExternalStorageDirectory(), "WifiCollector");
+
+    @Before
+    public void collect() {
+        driver.start();
+        driver.scan(network("say \"hi\" & <bye>", "f4:bd:9e:00:00:01", "[ESS]", -50, 2412),
+                network("", "00:11:22:33:44:55", "[WEP][ESS]", -60, 2437));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(34.78);
+        fix.setLatitude(32.08);
+        shadowOf((LocationManager) driver.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(getMainLooper()).idle();
+        driver.scan(network("located", "00:11:22:33:44:66", "[WPA2-PSK-CCMP][ESS]", -70, 5180));
+        driver.click(R.id.action_stop_collect);
+    }
+
+    @Test
+    public void csvQuotesEveryFieldAndDoublesQuotes() throws Exception {
+        String[] lines = read(export(R.id.action_export_to_file_csv, "nets", true)).split("\r\n");
+
+        assertEquals(4, lines.length);
+        assertTrue(lines[0].startsWith("\"Name\",\"Address\",\"Company\",") && lines[0].endsWith(",\"Latitude\""));
+        assertTrue(lines[1].startsWith("\"say \"\"hi\"\" & <bye>\",\"F4:BD:9E:00:00:01\",\"Cisco Systems, Inc\",\"-50\""));
+        assertTrue(lines[3].endsWith(",\"34.78\",\"32.08\""));
+    }
+
+    @Test
+    public void tabDelimitedHasOneRowPerNetwork() throws Exception {
+        String[] lines = read(export(R.id.action_export_to_file_tab_delimited, "nets", true)).split("\r\n");
+
+        assertEquals(4, lines.length);
+        assertEquals(13, lines[0].split("\t").length);
+        assertTrue(lines[2].startsWith("\t00:11:22:33:44:55\t\t-60\t2437\t6\tWEP\tWEP\tInfrastructure\tNo\t"));
+    }
+
+    @Test
+    public void htmlEscapesCells() throws Exception {
+        String html = read(export(R.id.action_export_to_file_html, "nets", true));
+
+        assertTrue(html.contains("<th>Name"));
+        assertEquals(3, html.split("<tr>", -1).length - 1);
+        assertTrue(html.contains("<td nowrap>say &quot;hi&quot; &amp; &lt;bye&gt;<td nowrap>F4:BD:9E:00:00:01"));
+    }
+
+    @Test
+    public void kmlPlacesLocatedNetworksAndNamesHiddenOnesByAddress() throws Exception {
+        String kml = read(export(R.id.action_export_to_file_kml, "nets", true));
+
+        assertEquals(3, kml.split("<Placemark>", -1).length - 1);
+        assertTrue(kml.contains("<name>say &quot;hi&quot; &amp; &lt;bye&gt;</name>"));
+        assertTrue(kml.contains("<name>00:11:22:33:44:55</name>"));
+        assertTrue(kml.contains("<coordinates>34.78,32.08</coordinates></Point>"));
+        assertTrue(kml.contains("<coordinates></coordinates></Point>"));
+        assertTrue(kml.contains("<tr><td>Security</td><td><font color=\"#004000\">WPA2-PSK</font></td></tr>"));
+    }
+
+    @Test
+    public void namedFileKeepsItsExtensionOnceAndOpensInTheViewer() {
+        File file = export(R.id.action_export_to_file_csv, "mine.csv", true);
+
+        assertEquals("mine.csv", file.getName());
+        assertTrue(file.exists());
+        assertEquals(driver.app.getString(R.string.export_file_success_message), ShadowToast.getTextOfLatestToast());
+        Intent viewer = startedViewer();
+        assertEquals(Uri.fromFile(file), viewer.getData());
+        assertEquals("text/comma-separated-values", viewer.getType());
+    }
+
+    @Test
+    public void deniedStoragePermissionWritesNothing() {
+        exportDialog(R.id.action_export_to_file_csv, "denied", false);
+        driver.activity.onRequestPermissionsResult(MainActivity.MY_PERMISSION_WRITE_FILE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+
+        assertFalse(new File(folder, "denied.csv").exists());
+    }
+
+    @Test
+    public void unopenableFileShowsFailureAndOpensNoViewer() {
+        export(R.id.action_export_to_file_kml, "no/such/folder", true);
+
+        assertEquals(driver.app.getString(R.string.export_file_fail_message), ShadowToast.getTextOfLatestToast());
+        assertNull(startedViewer());
+    }
+
+    /** Fills the export dialog as a user would and presses OK. */
+    private void exportDialog(int menuItemId, String name, boolean openViewer) {
+        driver.click(menuItemId);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.exportFilename)).setText(name);
+        ((CheckBox) dialog.findViewById(R.id.checkBoxOpenDefaultViewer)).setChecked(openViewer);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Exports with storage permission granted, and waits for the export thread's toast. */
+    private File export(int menuItemId, String name, boolean openViewer) {
+        shadowOf(driver.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        exportDialog(menuItemId, name, openViewer);
+        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(getMainLooper()).idle();
+        }
+        String ext = menuItemId == R.id.action_export_to_file_csv ? ".csv"
+                : menuItemId == R.id.action_export_to_file_tab_delimited ? ".txt"
+                : menuItemId == R.id.action_export_to_file_html ? ".html" : ".kml";
+        return new File(folder, name.endsWith(ext) ? name : name + ext);
+    }
+
+    private Intent startedViewer() {
+        for (Intent started; (started = shadowOf(driver.app).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(started.getAction())) return started;
+        }
+        return null;
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+}
