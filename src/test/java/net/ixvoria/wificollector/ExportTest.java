@@ -53,7 +53,7 @@ public class ExportTest {
 
     @Test
     public void csvQuotesEveryFieldAndDoublesQuotes() throws Exception {
-        String[] lines = read(export(R.id.action_export_to_file_csv, "nets", true)).split("\r\n");
+        String[] lines = read(export(R.id.action_export_to_file_csv, "nets", "nets.csv")).split("\r\n");
 
         assertEquals(4, lines.length);
         assertTrue(lines[0].startsWith("\"Name\",\"Address\",\"Company\",") && lines[0].endsWith(",\"Latitude\""));
@@ -63,7 +63,7 @@ public class ExportTest {
 
     @Test
     public void tabDelimitedHasOneRowPerNetwork() throws Exception {
-        String[] lines = read(export(R.id.action_export_to_file_tab_delimited, "nets", true)).split("\r\n");
+        String[] lines = read(export(R.id.action_export_to_file_tab_delimited, "nets", "nets.txt")).split("\r\n");
 
         assertEquals(4, lines.length);
         assertEquals(13, lines[0].split("\t").length);
@@ -72,7 +72,7 @@ public class ExportTest {
 
     @Test
     public void htmlEscapesCells() throws Exception {
-        String html = read(export(R.id.action_export_to_file_html, "nets", true));
+        String html = read(export(R.id.action_export_to_file_html, "nets", "nets.html"));
 
         assertTrue(html.contains("<th>Name"));
         assertEquals(3, html.split("<tr>", -1).length - 1);
@@ -81,7 +81,7 @@ public class ExportTest {
 
     @Test
     public void kmlPlacesLocatedNetworksAndNamesHiddenOnesByAddress() throws Exception {
-        String kml = read(export(R.id.action_export_to_file_kml, "nets", true));
+        String kml = read(export(R.id.action_export_to_file_kml, "nets", "nets.kml"));
 
         assertEquals(3, kml.split("<Placemark>", -1).length - 1);
         assertTrue(kml.contains("<name>say &quot;hi&quot; &amp; &lt;bye&gt;</name>"));
@@ -93,9 +93,8 @@ public class ExportTest {
 
     @Test
     public void namedFileKeepsItsExtensionOnceAndOpensInTheViewer() {
-        File file = export(R.id.action_export_to_file_csv, "mine.csv", true);
+        File file = export(R.id.action_export_to_file_csv, "mine.csv", "mine.csv");
 
-        assertEquals("mine.csv", file.getName());
         assertTrue(file.exists());
         assertEquals(driver.app.getString(R.string.export_file_success_message), ShadowToast.getTextOfLatestToast());
         Intent viewer = startedViewer();
@@ -115,7 +114,7 @@ public class ExportTest {
 
     @Test
     public void unopenableFileShowsFailureAndOpensNoViewer() {
-        export(R.id.action_export_to_file_kml, "no/such/folder", true);
+        export(R.id.action_export_to_file_kml, "no/such/folder", "no/such/folder.kml");
 
         assertEquals(driver.app.getString(R.string.export_file_fail_message), ShadowToast.getTextOfLatestToast());
         assertNull(startedViewer());
@@ -131,10 +130,13 @@ public class ExportTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Exports with storage permission granted, and waits for the export thread's toast. */
-    private File export(int menuItemId, String name, boolean openViewer) {
+    /**
+     * Exports with the viewer box ticked and storage permission granted, waits for the export
+     * thread's toast, and gives the file that the export should have written.
+     */
+    private File export(int menuItemId, String name, String expectedFile) {
         shadowOf(driver.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        exportDialog(menuItemId, name, openViewer);
+        exportDialog(menuItemId, name, true);
         for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
             try {
                 Thread.sleep(10);
@@ -143,10 +145,7 @@ public class ExportTest {
             }
             shadowOf(getMainLooper()).idle();
         }
-        String ext = menuItemId == R.id.action_export_to_file_csv ? ".csv"
-                : menuItemId == R.id.action_export_to_file_tab_delimited ? ".txt"
-                : menuItemId == R.id.action_export_to_file_html ? ".html" : ".kml";
-        return new File(folder, name.endsWith(ext) ? name : name + ext);
+        return new File(folder, expectedFile);
     }
 
     private Intent startedViewer() {
