@@ -25,10 +25,10 @@ public class IxvoRiaUtil {
      * so the viewer starts in a new task.
      */
     public static void viewFile(Context context, String path) {
-        File file = new File(path);
-        String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+        Uri uri = Uri.fromFile(new File(path));
+        String ext = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext));
+        intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

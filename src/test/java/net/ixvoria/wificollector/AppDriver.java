@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.Menu;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,6 +33,7 @@ class AppDriver {
     final Application app = RuntimeEnvironment.getApplication();
     final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     final ShadowWifiManager wifi = shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE));
+    final ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 
     Menu menu() {
         return ReflectionHelpers.getField(activity, "menu");
@@ -62,6 +66,15 @@ class AppDriver {
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(getMainLooper()).runOneTask();
         wifi.setScanResults(Collections.<ScanResult>emptyList());
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** A GPS fix at 34.78 E, 32.08 N. */
+    void fix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(34.78);
+        fix.setLatitude(32.08);
+        gps.simulateLocation(fix);
         shadowOf(getMainLooper()).idle();
     }
 

@@ -9,18 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.GnssStatus;
-import android.location.Location;
-import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
@@ -79,13 +75,8 @@ public class CollectTest {
     public void gpsFixAndSatellitesShowAndTagNetworks() {
         driver.start();
         driver.scan(network("before", "00:11:22:33:44:55", "[ESS]", -60, 2437));
-        LocationManager locationManager = (LocationManager) driver.app.getSystemService(Context.LOCATION_SERVICE);
-        ShadowLocationManager gps = shadowOf(locationManager);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(34.78);
-        fix.setLatitude(32.08);
-        gps.simulateLocation(fix);
-        gps.simulateGnssStatus(new GnssStatus.Builder()
+        driver.fix();
+        driver.gps.simulateGnssStatus(new GnssStatus.Builder()
                 .addSatellite(GnssStatus.CONSTELLATION_GPS, 1, 30, 45, 90, true, true, true, false, 0, false, 0)
                 .addSatellite(GnssStatus.CONSTELLATION_GPS, 2, 30, 45, 90, true, true, true, false, 0, false, 0)
                 .addSatellite(GnssStatus.CONSTELLATION_GPS, 3, 20, 10, 90, true, true, false, false, 0, false, 0)

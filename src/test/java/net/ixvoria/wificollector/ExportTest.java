@@ -10,12 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.CheckBox;
@@ -42,11 +39,7 @@ public class ExportTest {
         driver.start();
         driver.scan(network("say \"hi\" & <bye>", "f4:bd:9e:00:00:01", "[ESS]", -50, 2412),
                 network("", "00:11:22:33:44:55", "[WEP][ESS]", -60, 2437));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(34.78);
-        fix.setLatitude(32.08);
-        shadowOf((LocationManager) driver.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(getMainLooper()).idle();
+        driver.fix();
         driver.scan(network("located", "00:11:22:33:44:66", "[WPA2-PSK-CCMP][ESS]", -70, 5180));
         driver.click(R.id.action_stop_collect);
     }
