@@ -40,6 +40,9 @@ public class ExportToFile {
 	private File file;
 
 	public String lastExportFilename = "";
+
+	/** Set by a failed write, so exportEnd can report the export as incomplete. */
+	private boolean writeFailed = false;
 	
 	/**
 	 * Gets the ext by file type.
@@ -105,26 +108,36 @@ public class ExportToFile {
 	}
 
 	/**
-	 * Call once after the last row. It writes the footer and closes the stream; close errors are
-	 * ignored.
+	 * Call once after the last row. It writes the footer and closes the stream, even when the
+	 * flush fails.
+	 *
+	 * @return false if a write, the flush or the close failed
 	 */
-	public void exportEnd() {
+	public boolean exportEnd() {
 		exportFooter();
 		
 		try {
 			stream.flush();
-			stream.close();
 		} catch (IOException e) {
+			writeFailed = true;
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				writeFailed = true;
+			}
 		}
+		return !writeFailed;
 	}
 
 	/**
-	 * Write errors are swallowed, so an export can end up partial without notice.
+	 * A write error is remembered and reported by exportEnd.
 	 */
 	private void writeStringToFile(String value) {
 		try {
 			stream.write(value.getBytes("UTF-8"));
 		} catch (IOException e) {
+			writeFailed = true;
 		}
 	}
 

@@ -62,7 +62,8 @@ public class MACAddressCompanies {
 		try {
 			// available() is taken as the whole resource size.
 			content = new byte[ins.available()];
-			while (ins.read(content) != -1) {}
+			int offset = 0, count;
+			while (offset < content.length && (count = ins.read(content, offset, content.length - offset)) != -1) offset += count;
 			ins.close();
 		} catch (IOException e1) {
 		}

@@ -88,8 +88,11 @@ public class WifiNetworksCollector implements LocationListener,GpsStatus.Listene
 		//update active var according to scanning status.
 		active = wifiManager.startScan();
 		
-		//if wifi Manager failed to start scanning, unregister receiver
-		if(!active) stop();  
+		//if wifi Manager failed to start scanning, unregister receiver and start no GPS.
+		if(!active) {
+			stop();
+			return active;
+		}
 		
 		satellitesCount = 0;
 		
@@ -251,6 +254,8 @@ public class WifiNetworksCollector implements LocationListener,GpsStatus.Listene
 		this.filename=filename;
 		this.fileType=fileType;
 		this.isOpenDefaultViewer=openDefaultViewer;
+		// Scans and clearAll change networks on the UI thread, so the export reads a copy.
+		final List<WifiNetworkInfo> exportNetworks = new ArrayList<WifiNetworkInfo>(networks);
 
 		(new Thread(new Runnable() {
 			@Override
@@ -290,7 +295,7 @@ public class WifiNetworksCollector implements LocationListener,GpsStatus.Listene
 					android.text.format.DateFormat.getTimeFormat(context);
 
 
-					int total = networks.size();
+					int total = exportNetworks.size();
 					int prevProgress = 0;
 
 
@@ -310,7 +315,7 @@ public class WifiNetworksCollector implements LocationListener,GpsStatus.Listene
 								}
 							});
 						}
-						WifiNetworkInfo network = networks.get(i);
+						WifiNetworkInfo network = exportNetworks.get(i);
 
 
 						line[0]=network.networkName;
@@ -360,7 +365,7 @@ public class WifiNetworksCollector implements LocationListener,GpsStatus.Listene
 
 						prevProgress = progress;
 					}
-					exp.exportEnd();
+					final boolean written = exp.exportEnd();
 					lastExportFilename = exp.lastExportFilename;
 
 					activity.runOnUiThread(new Runnable() {
@@ -368,8 +373,9 @@ public class WifiNetworksCollector implements LocationListener,GpsStatus.Listene
 						@Override
 						public void run() {
 							progressDialog.dismiss();
-							showToast(context.getResources().getString(R.string.export_file_success_message));
-							if(isOpenDefaultViewer)
+							// A failed write, flush or close is reported like a file that could not be opened.
+							showToast(context.getResources().getString(written ? R.string.export_file_success_message : R.string.export_file_fail_message));
+							if(written && isOpenDefaultViewer)
 							{
 								IxvoRiaUtil.viewFile(context, lastExportFilename);
 							}

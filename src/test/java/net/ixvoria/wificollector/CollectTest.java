@@ -72,6 +72,15 @@ public class CollectTest {
     }
 
     @Test
+    public void failedScanStartLeavesGpsOff() {
+        driver.wifi.setStartScanSucceeds(false);
+        driver.start();
+
+        assertFalse(driver.collector().isActive());
+        assertTrue(driver.gps.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void gpsFixAndSatellitesShowAndTagNetworks() {
         driver.start();
         driver.scan(network("before", "00:11:22:33:44:55", "[ESS]", -60, 2437));
