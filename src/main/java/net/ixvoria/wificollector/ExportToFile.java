@@ -120,12 +120,11 @@ public class ExportToFile {
 			stream.flush();
 		} catch (IOException e) {
 			writeFailed = true;
-		} finally {
-			try {
-				stream.close();
-			} catch (IOException e) {
-				writeFailed = true;
-			}
+		}
+		try {
+			stream.close();
+		} catch (IOException e) {
+			writeFailed = true;
 		}
 		return !writeFailed;
 	}
