@@ -267,9 +267,9 @@ public class WifiNetworksCollector implements LocationListener,GpsStatus.Listene
 
 				ExportToFile exp = new ExportToFile();
 				exp.htmlTitle = context.getResources().getString(R.string.export_html_title);
-				boolean  seccess = exp.exportBegin(WifiNetworksCollector.this.filename,WifiNetworksCollector.this.fileType,fields);
+				boolean success = exp.exportBegin(WifiNetworksCollector.this.filename,WifiNetworksCollector.this.fileType,fields);
 				// On failure the dialog is closed and nothing is exported.
-				if(!seccess)
+				if(!success)
 				{
 					activity.runOnUiThread(new Runnable() {
 
@@ -280,7 +280,7 @@ public class WifiNetworksCollector implements LocationListener,GpsStatus.Listene
 						}
 					});
 				}
-				if(seccess)
+				if(success)
 				{
 					// One array is reused for every record; slots 0 to 12 must fit within the
 					// export_file_captions count.
