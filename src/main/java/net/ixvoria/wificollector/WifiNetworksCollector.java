@@ -334,9 +334,8 @@ public class WifiNetworksCollector implements LocationListener,GpsStatus.Listene
 						line[10]=dateFormat.format(network.detectTime) + " " +timeStr;
 						String longitudeStr,latitudeStr;
 						if(network.location != null){
-							// Zero is Location.FORMAT_DEGREES, giving decimal degrees.
-							longitudeStr = Location.convert(network.location.getLongitude(),0);
-							latitudeStr = Location.convert(network.location.getLatitude(), 0);
+							longitudeStr = Location.convert(network.location.getLongitude(), Location.FORMAT_DEGREES);
+							latitudeStr = Location.convert(network.location.getLatitude(), Location.FORMAT_DEGREES);
 						}
 						else {
 							longitudeStr = "";
