@@ -292,7 +292,6 @@ public class WifiNetworksCollector implements LocationListener,GpsStatus.Listene
 					String noStr = context.getResources().getString(R.string.generic_no);
 
 					java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context);
-					android.text.format.DateFormat.getTimeFormat(context);
 
 
 					int total = exportNetworks.size();
